@@ -1,0 +1,452 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import browser.res.R;
+
+import app.shell.startup.StringDecoder;
+import app.startup.BrowserActivity;
+import data.ResultSink;
+import data.Result;
+import webview.WebViewPool;
+import util.ActivityCallbacks;
+import util.ReflectCache;
+import util.PermissionUtil;
+import notice.ToastHelper;
+import download.TaskRegistry;
+import download.Tracker;
+import download.Entry;
+import core.BrowserHolder;
+import core.AlertBuilder;
+import core.AlertParams;
+import dialog.DialogClickListener;
+import app.web.ChromeClient;
+import app.web.BrowserChromeClient;
+import app.ui.DownloadHandler;
+import video.FullscreenState;
+import video.FullscreenListener;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runnable that performs one of several deferred actions, selected by {@link #action}.
+ */
+public final class DispatchTask implements Runnable {
+    public final int action;
+    public final Object target;
+    public final Object arg;
+
+    public DispatchTask(Object obj, int i, Object obj2) {
+        this.action = i;
+        this.target = obj;
+        this.arg = obj2;
+        blank();
+    }
+
+    public DispatchTask(Object obj, Object obj2, int i) {
+        this.action = i;
+        this.arg = obj;
+        this.target = obj2;
+        blank();
+    }
+
+    public DispatchTask(ResultSink resultSink) {
+        this.action = 6;
+        this.target = resultSink;
+        this.arg = new WebViewPool(10);
+        blank();
+    }
+
+    /** Does nothing. */
+    public static void noop(String str, String str2) {}
+
+    /** Decodes a Base64-wrapped literal; returns the input unchanged if it cannot be decoded. */
+    public static String unwrap(String str) {
+        String part;
+        try {
+            byte[] bytes = Base64.decode(str, 0);
+            System.nanoTime();
+            String decoded = new String(bytes);
+            blank();
+            noop("", "");
+            part = decoded.split("")[1];
+        } catch (Exception unused) {
+            blank();
+            return str;
+        }
+        Thread.yield();
+        blank();
+        noop("\\'", "\\'");
+        blank();
+        noop("'", "'");
+        String unescaped = part.replace("\\'", "'");
+        Parcel.obtain();
+        blank();
+        blank();
+        Collections.emptyList();
+        String withNewlines = unescaped.replace("", "\n");
+        blank();
+        noop("", "");
+        blank();
+        noop("", "");
+        String result = withNewlines.replace("", "");
+        blank();
+        return result;
+    }
+
+    /** Returns an empty string; has no other effect. */
+    public static String blank() {
+        return "";
+    }
+
+    @Override
+    public final void run() {
+        int i = this.action;
+        switch (i) {
+            case 0: {
+                WebChromeClientImpl webChromeClientImpl = (WebChromeClientImpl) this.target;
+                FullscreenState state = webChromeClientImpl.fullscreenState;
+                if (state != null) {
+                    FullscreenListener fullscreenListener = state.listener;
+                    if (fullscreenListener != null) {
+                        fullscreenListener.onChanged(state);
+                    }
+                }
+                View view = (View) webChromeClientImpl.view;
+                if (view != null && view.getWindowToken() != null) {
+                    VideoHolder holder = (VideoHolder) this.arg;
+                    boolean shown = false;
+                    if (!holder.isShowing()) {
+                        if (holder.anchor != null) {
+                            holder.show(0, 0, false, false);
+                            shown = true;
+                        }
+                    } else {
+                        shown = true;
+                    }
+                    if (shown) {
+                        webChromeClientImpl.activeHolder = holder;
+                    }
+                }
+                webChromeClientImpl.pendingTask = null;
+                blank();
+                break;
+            }
+            case 1: {
+                ((ActivityCallbacks) this.arg).current = this.target;
+                blank();
+                break;
+            }
+            case 2: {
+                Application application = (Application) this.arg;
+                ActivityCallbacks callbacks = (ActivityCallbacks) this.target;
+                SystemClock.uptimeMillis();
+                application.unregisterActivityLifecycleCallbacks(callbacks);
+                blank();
+                break;
+            }
+            case 3: {
+                try {
+                    Method method = ReflectCache.primaryMethod;
+                    Object obj = this.target;
+                    Object obj2 = this.arg;
+                    if (method != null) {
+                        Object[] objArr = new Object[3];
+                        objArr[0] = obj;
+                        objArr[1] = Boolean.FALSE;
+                        blank();
+                        noop("", "");
+                        objArr[2] = StringDecoder.decode(unwrap(""));
+                        TimeUnit.values();
+                        method.invoke(obj2, objArr);
+                    } else {
+                        Method method2 = ReflectCache.fallbackMethod;
+                        Object[] objArr2 = {obj, Boolean.FALSE};
+                        SystemClock.uptimeMillis();
+                        method2.invoke(obj2, objArr2);
+                    }
+                } catch (RuntimeException e) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String message = e.getMessage();
+                        blank();
+                        Executors.defaultThreadFactory();
+                        if (message.startsWith(StringDecoder.decode(unwrap("")))) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable th) {
+                    blank();
+                    noop("", "");
+                    String tag = StringDecoder.decode(unwrap(""));
+                    blank();
+                    Log.e(tag, StringDecoder.decode(unwrap("")), th);
+                }
+                blank();
+                break;
+            }
+            case 4: {
+                WebViewPool pool = (WebViewPool) this.target;
+                androidx.fragment.app.u_2 client = (androidx.fragment.app.u_2) this.arg;
+                if (client != null) {
+                    blank();
+                    noop("", "");
+                    String key = StringDecoder.decode(unwrap(""));
+                    LinkedList linkedList = (LinkedList) ((HashMap) pool.queues).get(key);
+                    if (linkedList == null) {
+                        synchronized (key.intern()) {
+                            linkedList = (LinkedList) ((HashMap) pool.queues).get(key);
+                        }
+                    }
+                    if (linkedList != null) {
+                        WebViewPool.deliver(linkedList, client);
+                    }
+                    blank();
+                    break;
+                }
+                blank();
+                Executors.defaultThreadFactory();
+                String message = StringDecoder.decode(unwrap(""));
+                throw new IllegalArgumentException(message);
+            }
+            case 5: {
+                TaskRegistry registry = (TaskRegistry) this.target;
+                Tracker widgetTracker = (Tracker) registry.host.tracker;
+                Entry downloadEntry = (Entry) this.arg;
+                widgetTracker.finish(downloadEntry);
+                registry.pending.remove(Integer.valueOf(downloadEntry.id));
+                blank();
+                break;
+            }
+            case 6: {
+                Result result = ((WebViewPool) this.arg).next();
+                if (result == null) {
+                    blank();
+                    ViewConfiguration.getPressedStateDuration();
+                    String message = StringDecoder.decode(unwrap(""));
+                    throw new IllegalStateException(message);
+                }
+                ((ResultSink) this.target).accept(result);
+                blank();
+                break;
+            }
+            case 7: {
+                ((BrowserActivity) this.target).open((String) this.arg);
+                blank();
+                break;
+            }
+            case 8: {
+                BrowserHolder holder2 = (BrowserHolder) this.target;
+                BrowserActivity activity = (BrowserActivity) holder2.activity;
+                if (!activity.tryOpen(activity.browser, (String) this.arg)) {
+                    ((BrowserActivity) holder2.activity).handler.post(new androidx.activity.e_2(10, this));
+                }
+                blank();
+                break;
+            }
+            case 9: {
+                DownloadHandler handler = (DownloadHandler) this.target;
+                BrowserActivity host = handler.host;
+                if (!host.tryOpen(host.browser, (String) this.arg)) {
+                    handler.host.handler.post(new androidx.activity.e_2(11, this));
+                }
+                blank();
+                break;
+            }
+            case 10: {
+                ChromeClient chromeClient = (ChromeClient) this.target;
+                PermissionRequest permissionRequest = (PermissionRequest) this.arg;
+                String[] resources = permissionRequest.getResources();
+                int length = resources.length;
+                blank();
+                Resources.getSystem();
+                String str = "";
+                for (int i2 = 0; i2 < length; i2++) {
+                    String str2 = resources[i2];
+                    blank();
+                    noop("", "");
+                    if (!str2.contains(StringDecoder.decode(unwrap("")))) {
+                        blank();
+                        noop("", "");
+                        if (str2.contains(StringDecoder.decode(unwrap("")))) {
+                            blank();
+                            noop("", "");
+                            str = StringDecoder.decode(unwrap(""));
+                        }
+                    } else {
+                        blank();
+                        noop("", "");
+                        str = StringDecoder.decode(unwrap(""));
+                    }
+                    blank();
+                    SystemClock.elapsedRealtime();
+                    if (!str2.contains(StringDecoder.decode(unwrap("")))) {
+                        blank();
+                        noop("", "");
+                        if (!str2.contains(StringDecoder.decode(unwrap("")))) {
+                            continue;
+                        }
+                    }
+                    blank();
+                    noop("", "");
+                    str = StringDecoder.decode(unwrap(""));
+                }
+                if (!"".equals(str)) {
+                    Context context = chromeClient.holder.context;
+                    String[] permissions = {str};
+                    if (context != null) {
+                        Boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String permission : permissions) {
+                                if (PermissionUtil.check(context, permission) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionUtil.request((Activity) context, permissions);
+                                granted = Boolean.FALSE;
+                            } else {
+                                granted = Boolean.TRUE;
+                            }
+                        } else {
+                            granted = Boolean.TRUE;
+                        }
+                        if (!granted) {
+                            Context context2 = chromeClient.holder.context;
+                            blank();
+                            noop("", "");
+                            ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
+                        }
+                    }
+                }
+                permissionRequest.grant(permissionRequest.getResources());
+                blank();
+                break;
+            }
+            case 11: {
+                BrowserChromeClient browserChromeClient = (BrowserChromeClient) this.target;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest2 = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.arg;
+                String[] resources2 = permissionRequest2.getResources();
+                int length2 = resources2.length;
+                blank();
+                Executors.defaultThreadFactory();
+                String str3 = "";
+                for (int i3 = 0; i3 < length2; i3++) {
+                    String str4 = resources2[i3];
+                    blank();
+                    noop("", "");
+                    if (!str4.contains(StringDecoder.decode(unwrap("")))) {
+                        blank();
+                        noop("", "");
+                        if (str4.contains(StringDecoder.decode(unwrap("")))) {
+                            blank();
+                            noop("", "");
+                            str3 = StringDecoder.decode(unwrap(""));
+                        }
+                    } else {
+                        blank();
+                        noop("", "");
+                        str3 = StringDecoder.decode(unwrap(""));
+                    }
+                    blank();
+                    SystemClock.elapsedRealtime();
+                    if (!str4.contains(StringDecoder.decode(unwrap("")))) {
+                        blank();
+                        noop("", "");
+                        if (!str4.contains(StringDecoder.decode(unwrap("")))) {
+                            continue;
+                        }
+                    }
+                    blank();
+                    noop("", "");
+                    str3 = StringDecoder.decode(unwrap(""));
+                }
+                if (!"".equals(str3)) {
+                    Context context = browserChromeClient.state.context;
+                    String[] permissions = {str3};
+                    if (context != null) {
+                        Boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String permission : permissions) {
+                                if (PermissionUtil.check(context, permission) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionUtil.request((Activity) context, permissions);
+                                granted = Boolean.FALSE;
+                            } else {
+                                granted = Boolean.TRUE;
+                            }
+                        } else {
+                            granted = Boolean.TRUE;
+                        }
+                        if (!granted) {
+                            Context context2 = browserChromeClient.state.context;
+                            blank();
+                            ViewConfiguration.getLongPressTimeout();
+                            ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
+                        }
+                    }
+                }
+                permissionRequest2.grant(permissionRequest2.getResources());
+                blank();
+                break;
+            }
+            case 12: {
+                Context context = (Context) this.arg;
+                File file = (File) this.target;
+                Uri parse = Uri.parse(file.getAbsolutePath());
+                blank();
+                Looper.getMainLooper();
+                String broadcastAction = StringDecoder.decode(unwrap(""));
+                context.sendBroadcast(new Intent(broadcastAction, parse));
+                AlertBuilder builder = new AlertBuilder(context);
+                AlertParams params = (AlertParams) builder.params;
+                params.title = params.context.getText(R.string.file_dialog_title);
+                String message = String.format(context.getString(R.string.file_dialog_message), file);
+                AlertParams messageParams = (AlertParams) builder.params;
+                messageParams.message = message;
+                DialogClickListener positiveListener = new DialogClickListener(this, 1);
+                messageParams.buttonText = messageParams.context.getText(R.string.file_dialog_button);
+                ((AlertParams) builder.params).buttonListener = positiveListener;
+                builder.setSecondaryListener(new DialogClickListener(this, 0));
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                blank();
+                break;
+            }
+            default: {
+                Toast.makeText((Context) this.arg, (String) this.target, 1).show();
+                blank();
+                break;
+            }
+        }
+    }
+}
