@@ -24,7 +24,8 @@ import camera.CameraManager;
 import camera.PreviewCallback;
 
 import app.startup.SdkApplication;
-import app.browser.core.StringDecoder;
+import app.startup.StringDecoder;
+import bus.MessageBus;
 
 import app.browser.core.scan.activity.CameraActivity;
 
@@ -259,7 +260,7 @@ public final class CaptureHandler extends Handler {
 			boolean yes = SdkApplication.isNotifyWebView;
 			ResultEvent resultEvent = new ResultEvent(33221);
 			resultEvent.resultText = result;
-			z2.e_2.b().e(resultEvent);
+			MessageBus.getInstance().post(resultEvent);
 		}
 		activity.finish();
 	}

@@ -20,15 +20,15 @@ import android.widget.Toast;
 
 import browser.res.R;
 
-import app.shell.startup.StringDecoder;
+import app.startup.StringDecoder;
 import app.startup.BrowserActivity;
 import data.ResultSink;
 import data.Result;
 import webview.WebViewPool;
 import util.ActivityCallbacks;
 import util.ReflectCache;
-import util.PermissionUtil;
-import notice.ToastHelper;
+import permission.PermissionHelper;
+import util.ToastHelper;
 import download.TaskRegistry;
 import download.Tracker;
 import download.Entry;
@@ -313,20 +313,20 @@ public final class DispatchTask implements Runnable {
                     str = StringDecoder.decode(unwrap(""));
                 }
                 if (!"".equals(str)) {
-                    Context context = chromeClient.holder.context;
+                    Context context = chromeClient.browserView.context;
                     String[] permissions = {str};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (PermissionUtil.check(context, permission) != 0) {
+                                if (PermissionHelper.checkPermission(context, permission) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionUtil.request((Activity) context, permissions);
+                                PermissionHelper.requestPermission((Activity) context, permissions);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -335,7 +335,7 @@ public final class DispatchTask implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context context2 = chromeClient.holder.context;
+                            Context context2 = chromeClient.browserView.context;
                             blank();
                             noop("", "");
                             ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
@@ -392,13 +392,13 @@ public final class DispatchTask implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (PermissionUtil.check(context, permission) != 0) {
+                                if (PermissionHelper.checkPermission(context, permission) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionUtil.request((Activity) context, permissions);
+                                PermissionHelper.requestPermission((Activity) context, permissions);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;

@@ -236,7 +236,7 @@ public final class BrowserClient extends WebViewClient {
                         }
                     }
                 } else {
-                    BrowserActivity.handleOtherUrl(host, url);
+                    BrowserActivity.openExternal(host, url);
                     return true;
                 }
                 return false;

@@ -23,14 +23,14 @@ import android.widget.ProgressBar;
 import app.config.AppSettings;
 import app.startup.BrowserActivity;
 import app.startup.StringDecoder;
-import app.web.WebPageController;
+import app.web.BrowserView;
 
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 public final class WebClientHandler extends WebViewClient {
-	// 0: owner is a BrowserActivity, otherwise a WebPageController
+	// 0: owner is a BrowserActivity, otherwise a BrowserView
 	public final int kind;
 	public final Object owner;
 	
@@ -66,13 +66,13 @@ public final class WebClientHandler extends WebViewClient {
 				if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
 					activity.onPageLoaded();
 				}
-				String script = AppSettings.script;
+				String script = AppSettings.customScript;
 				blank();
 				ViewConfiguration.getPressedStateDuration();
 				if (!"".equals(script)) {
-					activity.browserView.evaluateJavascript(AppSettings.script, null);
+					activity.browserView.evaluateJavascript(AppSettings.customScript, null);
 				}
-				if (!AppSettings.skipDefaultScript) {
+				if (!AppSettings.scriptDisabled) {
 					WebView webView = activity.browserView;
 					blank();
 					Resources.getSystem();
@@ -96,10 +96,10 @@ public final class WebClientHandler extends WebViewClient {
 				blank();
 				return;
 			default:
-				WebPageController page = (WebPageController) this.owner;
+				BrowserView page = (BrowserView) this.owner;
 				page.progressBar.setVisibility(View.GONE);
 				page.state.setVisibility(View.VISIBLE);
-				BrowserActivity browserActivity = page.browserActivity;
+				BrowserActivity browserActivity = page.host;
 				if (browserActivity != null) {
 					browserActivity.updateTitle(view.getTitle());
 				}
@@ -113,7 +113,7 @@ public final class WebClientHandler extends WebViewClient {
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		switch (this.kind) {
 			case 1:
-				BrowserActivity browserActivity = ((WebPageController) this.owner).browserActivity;
+				BrowserActivity browserActivity = ((BrowserView) this.owner).host;
 				if (browserActivity != null) {
 					browserActivity.updateTitle(url);
 				}
@@ -182,16 +182,16 @@ public final class WebClientHandler extends WebViewClient {
 		switch (this.kind) {
 			case 0:
 				BrowserActivity activity = (BrowserActivity) this.owner;
-				if (BrowserActivity.shouldLoadInside(activity, url.toLowerCase())) {
+				if (BrowserActivity.isHandledUrl(activity, url.toLowerCase())) {
 					blank();
 					Thread.yield();
-					if (AppSettings.externalPatterns.equals("")) {
+					if (AppSettings.internalKeywords.equals("")) {
 						return false;
 					}
 					boolean containsPattern = false;
 					blank();
 					Collections.emptySet();
-					String[] patterns = AppSettings.externalPatterns.split(",");
+					String[] patterns = AppSettings.internalKeywords.split(",");
 					for (String pattern : patterns) {
 						if (url.toLowerCase().contains(pattern.toLowerCase())) {
 							containsPattern = true;
@@ -201,7 +201,7 @@ public final class WebClientHandler extends WebViewClient {
 					if (containsPattern) {
 						return false;
 					}
-					BrowserActivity.launchExternal(activity.context, url);
+					BrowserActivity.openExternal(activity.context, url);
 					return true;
 				}
 				BrowserActivity.openExternal(activity, url);
@@ -282,12 +282,12 @@ public final class WebClientHandler extends WebViewClient {
 						blank();
 						ignore("", "");
 						Intent intent = new Intent(StringDecoder.decode(decode("")), uri);
-						((WebPageController) this.owner).context.startActivity(intent);
+						((BrowserView) this.owner).context.startActivity(intent);
 						return true;
 					} catch (Exception ignored) {
 					}
 				}
-				WebPageController page = (WebPageController) this.owner;
+				BrowserView page = (BrowserView) this.owner;
 				page.progress = 0;
 				ProgressBar progressBar = page.progressBar;
 				progressBar.setProgress(0);

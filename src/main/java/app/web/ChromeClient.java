@@ -28,7 +28,7 @@ import app.startup.BrowserActivity;
 import app.task.DispatchTask;
 import event.EventMessage;
 import bus.MessageBus;
-import config.AppSettings;
+import app.config.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;

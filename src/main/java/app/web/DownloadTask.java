@@ -12,7 +12,7 @@ import android.webkit.MimeTypeMap;
 
 import webshell.res.R;
 
-import app.browser.main.StringDecoder;
+import app.startup.StringDecoder;
 import app.startup.BrowserActivity;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
 
-import config.AppSettings;
+import app.config.AppSettings;
 import util.ToastHelper;
 import permission.PermissionHelper;
 import files.FileHasher;

@@ -26,7 +26,7 @@ import gnht.lgo4.dnk6.webview.GestureWebView;
 import app.ui.BrowserClient;
 
 import imaging.ImageFlags;
-import settings.AppSettings;
+import app.config.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import display.ColorHelper;
+import app.util.ColorHelper;
 
 public final class WebViewConfigurator {
     public View containerView;

@@ -1,0 +1,5 @@
+package app.request;
+
+public class Registry {
+    public static ConfigHolder INSTANCE = new ConfigHolder();
+}

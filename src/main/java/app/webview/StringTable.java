@@ -1,0 +1,6 @@
+package app.webview;
+
+public final class StringTable {
+    /** The screen's width in pixels, set when the browser screen starts. */
+    public static int counter;
+}

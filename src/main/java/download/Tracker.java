@@ -1,0 +1,7 @@
+package download;
+
+public class Tracker {
+    public void finish(Entry entry) {
+        entry.finished = true;
+    }
+}

@@ -1,0 +1,5 @@
+package imaging;
+
+public final class ImageFlags {
+    public static int flags;
+}

@@ -1,0 +1,5 @@
+package video;
+
+public interface FullscreenListener {
+    void onChanged(FullscreenState state);
+}

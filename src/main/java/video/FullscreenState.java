@@ -1,0 +1,5 @@
+package video;
+
+public class FullscreenState {
+    public FullscreenListener listener;
+}
