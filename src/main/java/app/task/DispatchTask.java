@@ -339,6 +339,8 @@ public final class DispatchTask implements Runnable {
                             blank();
                             noop("", "");
                             ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
+                            permissionRequest.deny();
+                            break;
                         }
                     }
                 }
@@ -411,6 +413,8 @@ public final class DispatchTask implements Runnable {
                             blank();
                             ViewConfiguration.getLongPressTimeout();
                             ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
+                            permissionRequest2.deny();
+                            break;
                         }
                     }
                 }
@@ -421,7 +425,7 @@ public final class DispatchTask implements Runnable {
             case 12: {
                 Context context = (Context) this.arg;
                 File file = (File) this.target;
-                Uri parse = Uri.parse(file.getAbsolutePath());
+                Uri parse = Uri.fromFile(file);
                 blank();
                 Looper.getMainLooper();
                 String broadcastAction = StringDecoder.decode(unwrap(""));

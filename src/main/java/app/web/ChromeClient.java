@@ -145,6 +145,7 @@ public final class ChromeClient extends WebChromeClient {
             dialog.cancelAction = cancelAction;
             dialog.show();
         } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }
