@@ -3,7 +3,6 @@ package webview;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import androidx.fragment.app.u_2;
 import data.Result;
 
 /** A fixed number of results handed out one by one, and named queues handed to clients. */
@@ -18,7 +17,7 @@ public class WebViewPool {
     }
 
     /** Hands every item of the queue, in order, to the client; the queue ends empty. */
-    public static void deliver(LinkedList queue, u_2 client) {
+    public static void deliver(LinkedList queue, QueueClient client) {
         synchronized (queue) {
             while (!queue.isEmpty()) {
                 client.receive(queue.poll());

@@ -34,7 +34,7 @@ import app.ui.WebClientHandler;
 import app.util.ColorHelper;
 import app.web.BrowserView;
 import app.web.WebViewConfigurator;
-import app.webview.StringTable;
+import app.webview.ScreenSize;
 import bus.MessageBus;
 import common.ResultEvent;
 import gnht.lgo4.dnk6.webview.GestureWebView;
@@ -80,7 +80,7 @@ public final class BrowserActivity extends Activity {
         browserView = findViewById(R.id.browserView);
         popupWindow = new PopupWindow(new View(this), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         browser = AppSettings.browser;
-        StringTable.counter = getResources().getDisplayMetrics().widthPixels;
+        ScreenSize.width = getResources().getDisplayMetrics().widthPixels;
         if (!"".equals(AppSettings.themeColor)) {
             ColorHelper.applyColor(this, Color.parseColor(AppSettings.themeColor));
         }

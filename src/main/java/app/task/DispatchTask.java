@@ -24,6 +24,7 @@ import app.startup.StringDecoder;
 import app.startup.BrowserActivity;
 import data.ResultSink;
 import data.Result;
+import webview.QueueClient;
 import webview.WebViewPool;
 import util.ActivityCallbacks;
 import util.ReflectCache;
@@ -208,7 +209,7 @@ public final class DispatchTask implements Runnable {
             }
             case 4: {
                 WebViewPool pool = (WebViewPool) this.target;
-                androidx.fragment.app.u_2 client = (androidx.fragment.app.u_2) this.arg;
+                QueueClient client = (QueueClient) this.arg;
                 if (client != null) {
                     blank();
                     noop("", "");
@@ -260,7 +261,7 @@ public final class DispatchTask implements Runnable {
                 BrowserHolder holder2 = (BrowserHolder) this.target;
                 BrowserActivity activity = (BrowserActivity) holder2.activity;
                 if (!activity.tryOpen(activity.browser, (String) this.arg)) {
-                    ((BrowserActivity) holder2.activity).handler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) holder2.activity).handler.post(new DownloadOffer(10, this));
                 }
                 blank();
                 break;
@@ -269,7 +270,7 @@ public final class DispatchTask implements Runnable {
                 DownloadHandler handler = (DownloadHandler) this.target;
                 BrowserActivity host = handler.host;
                 if (!host.tryOpen(host.browser, (String) this.arg)) {
-                    handler.host.handler.post(new androidx.activity.e_2(11, this));
+                    handler.host.handler.post(new DownloadOffer(11, this));
                 }
                 blank();
                 break;

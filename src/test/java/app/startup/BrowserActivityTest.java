@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.config.AppSettings;
-import app.webview.StringTable;
+import app.webview.ScreenSize;
 import bus.MessageBus;
 import common.ResultEvent;
 
@@ -34,7 +34,7 @@ public class BrowserActivityTest {
         assertEquals("https://example.com/", AppSettings.site);
         assertEquals("https://example.com/", shadowOf(activity.browserView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.browserView.getVisibility());
-        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, StringTable.counter);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, ScreenSize.width);
     }
 
     @Test

@@ -109,7 +109,7 @@ public class DispatchTaskTest {
         WebViewPool pool = new WebViewPool(0);
         pool.queues.put("", new LinkedList<>(Arrays.asList("a", "b")));
         List<Object> received = new ArrayList<>();
-        new DispatchTask(pool, 4, (androidx.fragment.app.u_2) received::add).run();
+        new DispatchTask(pool, 4, (webview.QueueClient) received::add).run();
         assertEquals(Arrays.asList("a", "b"), received);
         assertTrue(pool.queues.get("").isEmpty());
         assertThrows(IllegalArgumentException.class, () -> new DispatchTask(pool, 4, null).run());

@@ -39,7 +39,7 @@ import java.util.List;
 import app.config.AppSettings;
 import app.startup.BrowserActivity;
 import app.util.ColorHelper;
-import app.webview.StringTable;
+import app.webview.ScreenSize;
 import gnht.lgo4.dnk6.webview.GestureWebView;
 import gnht.lgo4.dnk6.webview.TouchWebView;
 
@@ -162,7 +162,7 @@ public class X5EngineTest {
         parent.addView(gesture);
         int[] touches = {0};
         gesture.setOnTouchListenerWebview((v, e) -> touches[0]++ > 0);
-        float leftFifth = StringTable.counter / 5f;
+        float leftFifth = ScreenSize.width / 5f;
         gesture.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, leftFifth - 1));
         gesture.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, leftFifth + 50));
         assertEquals(Boolean.FALSE, disallowed[0]);

@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.webview.StringTable;
+import app.webview.ScreenSize;
 
 import app.startup.BrowserActivity;
 import gnht.lgo4.dnk6.base.BaseWebView;
@@ -63,7 +63,7 @@ public View.OnTouchListener touchListener;
             break;
 
         case MotionEvent.ACTION_MOVE:
-            if (lastX < StringTable.counter * 1.0f / 5f) {
+            if (lastX < ScreenSize.width * 1.0f / 5f) {
                 // 按下位置在左侧1/5时交由父类处理
                 requestDisallowInterceptTouchEvent(false);
             } else {

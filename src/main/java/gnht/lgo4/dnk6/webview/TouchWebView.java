@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.webview.StringTable;
+import app.webview.ScreenSize;
 
 import app.startup.BrowserActivity;
 
@@ -69,7 +69,7 @@ public View.OnTouchListener touchListener;
             break;
 
         case MotionEvent.ACTION_MOVE:
-            if (lastX < StringTable.counter * 1.0f / 5f) {
+            if (lastX < ScreenSize.width * 1.0f / 5f) {
                 // 按下位置在左侧1/5时交由父类处理
                 requestDisallowInterceptTouchEvent(false);
             } else {

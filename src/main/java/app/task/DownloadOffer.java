@@ -1,8 +1,6 @@
-package androidx.activity;
+package app.task;
 
 import app.startup.BrowserActivity;
-import app.task.ActionListener;
-import app.task.DispatchTask;
 import app.ui.DownloadHandler;
 import core.BrowserHolder;
 
@@ -10,11 +8,11 @@ import core.BrowserHolder;
  * Posted when no other app takes a download link: offers the task's URL in the download bar.
  * Kind 10: the task's target is a BrowserHolder; kind 11: a DownloadHandler.
  */
-public final class e_2 implements Runnable {
+public final class DownloadOffer implements Runnable {
     public final int kind;
     public final Object task;
 
-    public e_2(int kind, Object task) {
+    public DownloadOffer(int kind, Object task) {
         this.kind = kind;
         this.task = task;
     }

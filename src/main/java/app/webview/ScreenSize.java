@@ -1,6 +1,6 @@
 package app.webview;
 
-public final class StringTable {
+public final class ScreenSize {
     /** The screen's width in pixels, set when the browser screen starts. */
-    public static int counter;
+    public static int width;
 }

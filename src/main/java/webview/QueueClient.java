@@ -1,6 +1,6 @@
-package androidx.fragment.app;
+package webview;
 
 /** Client that WebViewPool.deliver hands the items of a queue to. */
-public interface u_2 {
+public interface QueueClient {
     void receive(Object item);
 }
