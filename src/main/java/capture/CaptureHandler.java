@@ -178,11 +178,11 @@ public final class CaptureHandler extends Handler {
 			String url = (String) message.obj;
 
 			marker();
-			String intent = StringDecoder.decode(decodeString(""));
+			String action = StringDecoder.decode(decodeString(""));
 
-			Intent intent2 = new Intent(intent, Uri.parse(url));
-			intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			activity.startActivity(intent2);
+			Intent intent = new Intent(action, Uri.parse(url));
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			activity.startActivity(intent);
 			break;
 		}
 		case R.id.okz0:
@@ -236,9 +236,9 @@ public final class CaptureHandler extends Handler {
 		if (activity.vibrateEnabled) {
 			marker();
 			Collections.emptyList();
-			String vibrator = StringDecoder.decode(decodeString(""));
-			Vibrator vibrator2 = (Vibrator) activity.getSystemService(vibrator);
-			vibrator2.vibrate(200L);
+			String serviceName = StringDecoder.decode(decodeString(""));
+			Vibrator vibrator = (Vibrator) activity.getSystemService(serviceName);
+			vibrator.vibrate(200L);
 		}
 		handleDecodeInternally(rawResult,barcode);
 	}

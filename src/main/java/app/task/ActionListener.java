@@ -50,14 +50,14 @@ public final class ActionListener implements View.OnClickListener {
     }
 
     /**
-     * The caller picks kind. For 0, obj must be an ActionHandler. For 2, obj must be the request
-     * string and callback the BrowserActivity. Any other value reaches the default branch, which
-     * needs obj to be an Activity and callback an EditText.
+     * The caller picks kind. For 0, target must be an ActionHandler. For 2, target must be the
+     * request string and callback the BrowserActivity. Any other value reaches the default branch,
+     * which needs target to be an Activity and callback an EditText.
      */
-    public ActionListener(KeyEvent.Callback callback, Object obj, int i) {
-        this.kind = i;
+    public ActionListener(KeyEvent.Callback callback, Object target, int kind) {
+        this.kind = kind;
         this.payload = callback;
-        this.target = obj;
+        this.target = target;
         marker();
     }
 
@@ -151,11 +151,11 @@ public final class ActionListener implements View.OnClickListener {
                 // Reading the static field makes sure its class is initialized.
                 Object unused = ConfigHolder.LOCK;
                 ConfigHolder configHolder = Registry.INSTANCE;
-                String str = (String) this.target;
+                String url = (String) this.target;
                 // getClass() throws NullPointerException if the registry instance is null, before
                 // any config is built.
                 configHolder.getClass();
-                RequestConfig requestConfig = new RequestConfig(str);
+                RequestConfig requestConfig = new RequestConfig(url);
                 marker();
                 trace("YcWrxINmw7nEgXc3cnVuNGpFamNXcng1VEVneTl6WkdOaGNtUXZVR2xqZEhWeVpYUEZxOGVVeElOaXg1VEVqdz09ZsO5xIHDvMWrxIM=",
                         "YcWrxINmw7nEgXc3cnVuNGpFamNXcng1VEVneTl6WkdOaGNtUXZVR2xqZEhWeVpYUEZxOGVVeElOaXg1VEVqdz09ZsO5xIHDvMWrxIM=");

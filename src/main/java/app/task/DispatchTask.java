@@ -59,17 +59,17 @@ public final class DispatchTask implements Runnable {
     public final Object target;
     public final Object arg;
 
-    public DispatchTask(Object obj, int i, Object obj2) {
-        this.action = i;
-        this.target = obj;
-        this.arg = obj2;
+    public DispatchTask(Object target, int action, Object arg) {
+        this.action = action;
+        this.target = target;
+        this.arg = arg;
         blank();
     }
 
-    public DispatchTask(Object obj, Object obj2, int i) {
-        this.action = i;
-        this.arg = obj;
-        this.target = obj2;
+    public DispatchTask(Object arg, Object target, int action) {
+        this.action = action;
+        this.arg = arg;
+        this.target = target;
         blank();
     }
 
@@ -124,8 +124,7 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
-        switch (i) {
+        switch (this.action) {
             case 0: {
                 WebChromeClientImpl webChromeClientImpl = (WebChromeClientImpl) this.target;
                 FullscreenState state = webChromeClientImpl.fullscreenState;
@@ -174,19 +173,19 @@ public final class DispatchTask implements Runnable {
                     Object obj = this.target;
                     Object obj2 = this.arg;
                     if (method != null) {
-                        Object[] objArr = new Object[3];
-                        objArr[0] = obj;
-                        objArr[1] = Boolean.FALSE;
+                        Object[] args = new Object[3];
+                        args[0] = obj;
+                        args[1] = Boolean.FALSE;
                         blank();
                         noop("", "");
-                        objArr[2] = StringDecoder.decode(unwrap(""));
+                        args[2] = StringDecoder.decode(unwrap(""));
                         TimeUnit.values();
-                        method.invoke(obj2, objArr);
+                        method.invoke(obj2, args);
                     } else {
-                        Method method2 = ReflectCache.fallbackMethod;
-                        Object[] objArr2 = {obj, Boolean.FALSE};
+                        Method fallback = ReflectCache.fallbackMethod;
+                        Object[] fallbackArgs = {obj, Boolean.FALSE};
                         SystemClock.uptimeMillis();
-                        method2.invoke(obj2, objArr2);
+                        fallback.invoke(obj2, fallbackArgs);
                     }
                 } catch (RuntimeException e) {
                     if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
@@ -214,14 +213,14 @@ public final class DispatchTask implements Runnable {
                     blank();
                     noop("", "");
                     String key = StringDecoder.decode(unwrap(""));
-                    LinkedList linkedList = (LinkedList) ((HashMap) pool.queues).get(key);
-                    if (linkedList == null) {
+                    LinkedList queue = (LinkedList) ((HashMap) pool.queues).get(key);
+                    if (queue == null) {
                         synchronized (key.intern()) {
-                            linkedList = (LinkedList) ((HashMap) pool.queues).get(key);
+                            queue = (LinkedList) ((HashMap) pool.queues).get(key);
                         }
                     }
-                    if (linkedList != null) {
-                        WebViewPool.deliver(linkedList, client);
+                    if (queue != null) {
+                        WebViewPool.deliver(queue, client);
                     }
                     blank();
                     break;
@@ -233,10 +232,10 @@ public final class DispatchTask implements Runnable {
             }
             case 5: {
                 TaskRegistry registry = (TaskRegistry) this.target;
-                Tracker widgetTracker = (Tracker) registry.host.tracker;
-                Entry downloadEntry = (Entry) this.arg;
-                widgetTracker.finish(downloadEntry);
-                registry.pending.remove(Integer.valueOf(downloadEntry.id));
+                Tracker tracker = (Tracker) registry.host.tracker;
+                Entry entry = (Entry) this.arg;
+                tracker.finish(entry);
+                registry.pending.remove(Integer.valueOf(entry.id));
                 blank();
                 break;
             }
@@ -258,10 +257,10 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 8: {
-                BrowserHolder holder2 = (BrowserHolder) this.target;
-                BrowserActivity activity = (BrowserActivity) holder2.activity;
+                BrowserHolder holder = (BrowserHolder) this.target;
+                BrowserActivity activity = (BrowserActivity) holder.activity;
                 if (!activity.tryOpen(activity.browser, (String) this.arg)) {
-                    ((BrowserActivity) holder2.activity).handler.post(new DownloadOffer(10, this));
+                    ((BrowserActivity) holder.activity).handler.post(new DownloadOffer(10, this));
                 }
                 blank();
                 break;
@@ -282,40 +281,40 @@ public final class DispatchTask implements Runnable {
                 int length = resources.length;
                 blank();
                 Resources.getSystem();
-                String str = "";
-                for (int i2 = 0; i2 < length; i2++) {
-                    String str2 = resources[i2];
+                String neededPermission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
                     blank();
                     noop("", "");
-                    if (!str2.contains(StringDecoder.decode(unwrap("")))) {
+                    if (!resource.contains(StringDecoder.decode(unwrap("")))) {
                         blank();
                         noop("", "");
-                        if (str2.contains(StringDecoder.decode(unwrap("")))) {
+                        if (resource.contains(StringDecoder.decode(unwrap("")))) {
                             blank();
                             noop("", "");
-                            str = StringDecoder.decode(unwrap(""));
+                            neededPermission = StringDecoder.decode(unwrap(""));
                         }
                     } else {
                         blank();
                         noop("", "");
-                        str = StringDecoder.decode(unwrap(""));
+                        neededPermission = StringDecoder.decode(unwrap(""));
                     }
                     blank();
                     SystemClock.elapsedRealtime();
-                    if (!str2.contains(StringDecoder.decode(unwrap("")))) {
+                    if (!resource.contains(StringDecoder.decode(unwrap("")))) {
                         blank();
                         noop("", "");
-                        if (!str2.contains(StringDecoder.decode(unwrap("")))) {
+                        if (!resource.contains(StringDecoder.decode(unwrap("")))) {
                             continue;
                         }
                     }
                     blank();
                     noop("", "");
-                    str = StringDecoder.decode(unwrap(""));
+                    neededPermission = StringDecoder.decode(unwrap(""));
                 }
-                if (!"".equals(str)) {
+                if (!"".equals(neededPermission)) {
                     Context context = chromeClient.browserView.context;
-                    String[] permissions = {str};
+                    String[] permissions = {neededPermission};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -351,45 +350,45 @@ public final class DispatchTask implements Runnable {
             }
             case 11: {
                 BrowserChromeClient browserChromeClient = (BrowserChromeClient) this.target;
-                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest2 = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.arg;
-                String[] resources2 = permissionRequest2.getResources();
-                int length2 = resources2.length;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.arg;
+                String[] resources = permissionRequest.getResources();
+                int length = resources.length;
                 blank();
                 Executors.defaultThreadFactory();
-                String str3 = "";
-                for (int i3 = 0; i3 < length2; i3++) {
-                    String str4 = resources2[i3];
+                String neededPermission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
                     blank();
                     noop("", "");
-                    if (!str4.contains(StringDecoder.decode(unwrap("")))) {
+                    if (!resource.contains(StringDecoder.decode(unwrap("")))) {
                         blank();
                         noop("", "");
-                        if (str4.contains(StringDecoder.decode(unwrap("")))) {
+                        if (resource.contains(StringDecoder.decode(unwrap("")))) {
                             blank();
                             noop("", "");
-                            str3 = StringDecoder.decode(unwrap(""));
+                            neededPermission = StringDecoder.decode(unwrap(""));
                         }
                     } else {
                         blank();
                         noop("", "");
-                        str3 = StringDecoder.decode(unwrap(""));
+                        neededPermission = StringDecoder.decode(unwrap(""));
                     }
                     blank();
                     SystemClock.elapsedRealtime();
-                    if (!str4.contains(StringDecoder.decode(unwrap("")))) {
+                    if (!resource.contains(StringDecoder.decode(unwrap("")))) {
                         blank();
                         noop("", "");
-                        if (!str4.contains(StringDecoder.decode(unwrap("")))) {
+                        if (!resource.contains(StringDecoder.decode(unwrap("")))) {
                             continue;
                         }
                     }
                     blank();
                     noop("", "");
-                    str3 = StringDecoder.decode(unwrap(""));
+                    neededPermission = StringDecoder.decode(unwrap(""));
                 }
-                if (!"".equals(str3)) {
+                if (!"".equals(neededPermission)) {
                     Context context = browserChromeClient.state.context;
-                    String[] permissions = {str3};
+                    String[] permissions = {neededPermission};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -414,23 +413,23 @@ public final class DispatchTask implements Runnable {
                             blank();
                             ViewConfiguration.getLongPressTimeout();
                             ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
-                            permissionRequest2.deny();
+                            permissionRequest.deny();
                             break;
                         }
                     }
                 }
-                permissionRequest2.grant(permissionRequest2.getResources());
+                permissionRequest.grant(permissionRequest.getResources());
                 blank();
                 break;
             }
             case 12: {
                 Context context = (Context) this.arg;
                 File file = (File) this.target;
-                Uri parse = Uri.fromFile(file);
+                Uri uri = Uri.fromFile(file);
                 blank();
                 Looper.getMainLooper();
                 String broadcastAction = StringDecoder.decode(unwrap(""));
-                context.sendBroadcast(new Intent(broadcastAction, parse));
+                context.sendBroadcast(new Intent(broadcastAction, uri));
                 AlertBuilder builder = new AlertBuilder(context);
                 AlertParams params = (AlertParams) builder.params;
                 params.title = params.context.getText(R.string.file_dialog_title);

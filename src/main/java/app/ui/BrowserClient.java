@@ -122,9 +122,9 @@ public final class BrowserClient extends WebViewClient {
                 String part2 = "";
                 ignore("", "");
                 if ("".equals(bgColor)) {
-                    android.graphics.Bitmap canvas = view.getDrawingCache();
-                    if (canvas != null) {
-                        int pixel = canvas.getPixel(100, 3);
+                    Bitmap drawingCache = view.getDrawingCache();
+                    if (drawingCache != null) {
+                        int pixel = drawingCache.getPixel(100, 3);
                         ColorHelper.applyColor(host, pixel);
                     }
                 }
@@ -182,7 +182,7 @@ public final class BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 1: {
                 WebViewConfigurator cfg = (WebViewConfigurator) target;

@@ -20,15 +20,15 @@ public final class ClickListener implements View.OnClickListener {
 	public final BrowserActivity host;
 	public final boolean flag;
 
-	public ClickListener(BrowserActivity browserActivity, boolean enableTransperent, int i) {
-		this.kind = i;
+	public ClickListener(BrowserActivity browserActivity, boolean enableTransperent, int kind) {
+		this.kind = kind;
 		this.host = browserActivity;
 		this.flag = enableTransperent;
 		tag();
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		switch (this.kind) {
 		case 0:
 			if (!AppSettings.keepOverlay || this.flag) {

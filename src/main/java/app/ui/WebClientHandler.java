@@ -34,9 +34,9 @@ public final class WebClientHandler extends WebViewClient {
 	public final int kind;
 	public final Object owner;
 	
-	public WebClientHandler(int i, Object o) {
-		this.kind = i;
-		this.owner = o;
+	public WebClientHandler(int kind, Object owner) {
+		this.kind = kind;
+		this.owner = owner;
 		blank();
 	}
 
@@ -56,7 +56,7 @@ public final class WebClientHandler extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String url) {
-		String str;
+		String extraScript;
 		StringBuilder sb;
 		switch (this.kind) {
 			case 0:
@@ -85,11 +85,11 @@ public final class WebClientHandler extends WebViewClient {
 				if (AppSettings.appendExtraScript) {
 					blank();
 					Collections.emptySet();
-					str = StringDecoder.decode(decode(""));
+					extraScript = StringDecoder.decode(decode(""));
 				} else {
-					str = "";
+					extraScript = "";
 				}
-				sb.append(str);
+				sb.append(extraScript);
 				blank();
 				Thread.currentThread();
 				webView.evaluateJavascript(sb.append(StringDecoder.decode(decode(""))).toString(), null);
@@ -240,7 +240,7 @@ public final class WebClientHandler extends WebViewClient {
 					}
 					blank();
 					ignore("", "");
-					String str = StringDecoder.decode(decode(""));
+					String sharedPrefix = StringDecoder.decode(decode(""));
 					try {
 						if (!matchesPrefix) {
 							blank();
@@ -263,7 +263,7 @@ public final class WebClientHandler extends WebViewClient {
 													blank();
 													Looper.getMainLooper();
 													if (!url.startsWith(StringDecoder.decode(decode("")))) {
-													if (!url.startsWith(str)) {
+													if (!url.startsWith(sharedPrefix)) {
 														blank();
 														SystemClock.uptimeMillis();
 														if (!url.startsWith(StringDecoder.decode(decode("")))) {
@@ -278,7 +278,7 @@ public final class WebClientHandler extends WebViewClient {
 								}
 							}
 						}
-						url.startsWith(str);
+						url.startsWith(sharedPrefix);
 						blank();
 						ignore("", "");
 						Intent intent = new Intent(StringDecoder.decode(decode("")), uri);

@@ -150,9 +150,9 @@ public final class WebViewConfigurator {
             SystemClock.uptimeMillis();
             x5WebViewExtension.invokeMiscMethod(StringDecoder.decode(decodeText("")), data);
         }
-        IX5WebViewExtension x5WebViewExtension2 = webView.getX5WebViewExtension();
-        if (x5WebViewExtension2 != null) {
-            x5WebViewExtension2.setScrollBarFadingEnabled(false);
+        IX5WebViewExtension extension = webView.getX5WebViewExtension();
+        if (extension != null) {
+            extension.setScrollBarFadingEnabled(false);
         }
         webView.setEnabled(true);
         webView.requestFocus();
