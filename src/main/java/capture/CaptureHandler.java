@@ -23,7 +23,6 @@ import camera.AutoFocusCallback;
 import camera.CameraManager;
 import camera.PreviewCallback;
 
-import app.startup.SdkApplication;
 import app.startup.StringDecoder;
 import bus.MessageBus;
 
@@ -257,7 +256,6 @@ public final class CaptureHandler extends Handler {
 			String text = StringDecoder.decode(decodeString(""));
 			Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 		} else {
-			boolean yes = SdkApplication.isNotifyWebView;
 			ResultEvent resultEvent = new ResultEvent(33221);
 			resultEvent.resultText = result;
 			MessageBus.getInstance().post(resultEvent);

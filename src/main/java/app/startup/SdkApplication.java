@@ -9,7 +9,6 @@ public final class SdkApplication extends Application {
     public static Context context;
     public static boolean enabled;
     public static boolean ready;
-    public static boolean isNotifyWebView;
 
     @Override
     public void onCreate() {

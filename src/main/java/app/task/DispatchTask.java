@@ -46,7 +46,6 @@ import video.FullscreenListener;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -170,22 +169,20 @@ public final class DispatchTask implements Runnable {
             case 3: {
                 try {
                     Method method = ReflectCache.primaryMethod;
-                    Object obj = this.target;
-                    Object obj2 = this.arg;
                     if (method != null) {
                         Object[] args = new Object[3];
-                        args[0] = obj;
+                        args[0] = this.target;
                         args[1] = Boolean.FALSE;
                         blank();
                         noop("", "");
                         args[2] = StringDecoder.decode(unwrap(""));
                         TimeUnit.values();
-                        method.invoke(obj2, args);
+                        method.invoke(this.arg, args);
                     } else {
                         Method fallback = ReflectCache.fallbackMethod;
-                        Object[] fallbackArgs = {obj, Boolean.FALSE};
+                        Object[] fallbackArgs = {this.target, Boolean.FALSE};
                         SystemClock.uptimeMillis();
-                        fallback.invoke(obj2, fallbackArgs);
+                        fallback.invoke(this.arg, fallbackArgs);
                     }
                 } catch (RuntimeException e) {
                     if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
@@ -213,10 +210,10 @@ public final class DispatchTask implements Runnable {
                     blank();
                     noop("", "");
                     String key = StringDecoder.decode(unwrap(""));
-                    LinkedList queue = (LinkedList) ((HashMap) pool.queues).get(key);
+                    LinkedList queue = pool.queues.get(key);
                     if (queue == null) {
                         synchronized (key.intern()) {
-                            queue = (LinkedList) ((HashMap) pool.queues).get(key);
+                            queue = pool.queues.get(key);
                         }
                     }
                     if (queue != null) {
@@ -232,7 +229,7 @@ public final class DispatchTask implements Runnable {
             }
             case 5: {
                 TaskRegistry registry = (TaskRegistry) this.target;
-                Tracker tracker = (Tracker) registry.host.tracker;
+                Tracker tracker = registry.host.tracker;
                 Entry entry = (Entry) this.arg;
                 tracker.finish(entry);
                 registry.pending.remove(Integer.valueOf(entry.id));
@@ -258,9 +255,9 @@ public final class DispatchTask implements Runnable {
             }
             case 8: {
                 BrowserHolder holder = (BrowserHolder) this.target;
-                BrowserActivity activity = (BrowserActivity) holder.activity;
+                BrowserActivity activity = holder.activity;
                 if (!activity.tryOpen(activity.browser, (String) this.arg)) {
-                    ((BrowserActivity) holder.activity).handler.post(new DownloadOffer(10, this));
+                    holder.activity.handler.post(new DownloadOffer(10, this));
                 }
                 blank();
                 break;
@@ -335,10 +332,9 @@ public final class DispatchTask implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context context2 = chromeClient.browserView.context;
                             blank();
                             noop("", "");
-                            ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
+                            ToastHelper.show(context, StringDecoder.decode(unwrap("")));
                             permissionRequest.deny();
                             break;
                         }
@@ -409,10 +405,9 @@ public final class DispatchTask implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context context2 = browserChromeClient.state.context;
                             blank();
                             ViewConfiguration.getLongPressTimeout();
-                            ToastHelper.show(context2, StringDecoder.decode(unwrap("")));
+                            ToastHelper.show(context, StringDecoder.decode(unwrap("")));
                             permissionRequest.deny();
                             break;
                         }
@@ -431,14 +426,13 @@ public final class DispatchTask implements Runnable {
                 String broadcastAction = StringDecoder.decode(unwrap(""));
                 context.sendBroadcast(new Intent(broadcastAction, uri));
                 AlertBuilder builder = new AlertBuilder(context);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.file_dialog_title);
                 String message = String.format(context.getString(R.string.file_dialog_message), file);
-                AlertParams messageParams = (AlertParams) builder.params;
-                messageParams.message = message;
+                params.message = message;
                 DialogClickListener positiveListener = new DialogClickListener(this, 1);
-                messageParams.buttonText = messageParams.context.getText(R.string.file_dialog_button);
-                ((AlertParams) builder.params).buttonListener = positiveListener;
+                params.buttonText = params.context.getText(R.string.file_dialog_button);
+                params.buttonListener = positiveListener;
                 builder.setSecondaryListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

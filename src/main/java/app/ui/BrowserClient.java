@@ -55,11 +55,10 @@ public final class BrowserClient extends WebViewClient {
     public static String decodeBase64(String encoded) {
         String atob;
         try {
-            int dummy;
-            dummy = android.view.ViewConfiguration.getPressedStateDuration();
+            android.view.ViewConfiguration.getPressedStateDuration();
             byte[] bytes = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
 
-            dummy = android.view.ViewConfiguration.getPressedStateDuration();
+            android.view.ViewConfiguration.getPressedStateDuration();
             String text = new String(bytes);
             blank();
             Executors.defaultThreadFactory();

@@ -90,7 +90,7 @@ public final class ChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         BrowserView browserView = this.browserView;
         if (browserView.videoProgressView == null) {
-            browserView.videoProgressView = LayoutInflater.from(browserView.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+            browserView.videoProgressView = LayoutInflater.from(browserView.context).inflate(R.layout.video_loading_progress, null);
         }
         View progressView = browserView.videoProgressView;
         marker();
@@ -117,7 +117,7 @@ public final class ChromeClient extends WebChromeClient {
             Collections.emptyList();
             activity.setRequestedOrientation(!orientation.equals(decodeText("YceWxI/DuWPEjWZhbHNlw7ljxI3HlMeUxI8=")) ? 1 : 0);
             browserView.customView.setVisibility(8);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(browserView.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(browserView.customView);
             browserView.customView = null;
             browserView.customViewCallback.onCustomViewHidden();
             browserView.state.setVisibility(0);
@@ -215,7 +215,6 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean wasEnabled = SdkApplication.enabled;
         EventMessage message = new EventMessage(332341);
         MessageBus.getInstance().post(message);
         SdkApplication.enabled = true;
@@ -226,7 +225,6 @@ public final class ChromeClient extends WebChromeClient {
             ((BrowserActivity) context).setFullscreen(true);
         }
         boolean customViewsBlocked = AppSettings.fullscreenEnabled;
-        Context hostContext = browserView.context;
         if (customViewsBlocked) {
             callback.onCustomViewHidden();
         } else {
@@ -242,11 +240,11 @@ public final class ChromeClient extends WebChromeClient {
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
             browserView.customView = view;
-            ((ViewGroup) ((Activity) hostContext).getWindow().getDecorView()).addView(browserView.customView, params);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(browserView.customView, params);
             browserView.customViewCallback = callback;
         }
         if (AppSettings.popupEnabled) {
-            BrowserActivity activity = (BrowserActivity) hostContext;
+            BrowserActivity activity = (BrowserActivity) context;
             PopupWindow popupWindow = activity.popupWindow;
             popupWindow.showAsDropDown(activity.findViewById(R.id.popup_anchor));
             new PopupDismisser(popupWindow).start();

@@ -95,7 +95,6 @@ public final class DownloadTask implements Runnable {
         ignore("",
                 "");
         String namePrefix = StringDecoder.decode(decodeText(""));
-        int mode = this.mode;
         marker();
         SystemClock.uptimeMillis();
         String targetPrefix = StringDecoder.decode(decodeText(""));
@@ -135,7 +134,7 @@ public final class DownloadTask implements Runnable {
         ignore("",
                 "");
         String placeholderSuffix = StringDecoder.decode(decodeText(""));
-        switch (mode) {
+        switch (this.mode) {
             case 0:
                 {
                     firstMode: {
@@ -158,7 +157,7 @@ public final class DownloadTask implements Runnable {
                                     for (int i = 0; i < 4; i++) {
                                         randomPart.append(alphabet.charAt(random.nextInt(36)));
                                     }
-                                    fileName = builder.append(new StringBuilder(namePrefix).append((Object) randomPart).toString())
+                                    fileName = builder.append(new StringBuilder(namePrefix).append(randomPart).toString())
                                             .append(".").append(extension).toString();
                                 }
                                 // Keep only the last path segment so the page cannot write outside the target folder
@@ -219,7 +218,7 @@ public final class DownloadTask implements Runnable {
                                     for (int i = 0; i < 4; i++) {
                                         randomPart.append(alphabet.charAt(random.nextInt(36)));
                                     }
-                                    fileName = builder.append(new StringBuilder(namePrefix).append((Object) randomPart).toString())
+                                    fileName = builder.append(new StringBuilder(namePrefix).append(randomPart).toString())
                                             .append(".").append(extension).toString();
                                 }
                                 // Keep only the last path segment so the page cannot write outside the target folder

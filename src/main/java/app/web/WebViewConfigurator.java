@@ -25,7 +25,6 @@ import app.startup.StringDecoder;
 import gnht.lgo4.dnk6.webview.GestureWebView;
 import app.ui.BrowserClient;
 
-import imaging.ImageFlags;
 import app.config.AppSettings;
 
 import java.util.ArrayList;
@@ -60,18 +59,15 @@ public final class WebViewConfigurator {
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeText("")));
-        WebSettings webSettings = this.settings;
-        int imageFlags = ImageFlags.flags;
-        webSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
         Context appContext = SdkApplication.context;
         if (appContext == null) {
             throw new IllegalStateException();
         }
         int defaultZoom = ColorHelper.textZoom;
-        SharedPreferences preferences = AppSettings.preferences;
         emptyString();
         Locale.getDefault();
-        if (preferences == null) {
+        if (AppSettings.preferences == null) {
             AppSettings.preferences = appContext.getSharedPreferences("", 4);
         }
         SharedPreferences storedPreferences = AppSettings.preferences;

@@ -57,7 +57,6 @@ public View.OnTouchListener touchListener;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
             // 记录按下的位置
-            float lastY = ev.getRawY();
             lastX = ev.getRawX();
             // 事件由 WebView 继续处理
             break;

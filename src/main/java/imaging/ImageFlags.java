@@ -1,5 +1,0 @@
-package imaging;
-
-public final class ImageFlags {
-    public static int flags;
-}
