@@ -86,9 +86,9 @@ public final class ActionListener implements View.OnClickListener {
         String segment;
         try {
             SystemClock.uptimeMillis();
-            // Flags 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, and the
-            // catch below returns the input unchanged.
-            byte[] bytes = Base64.decode(str, 0);
+            // Malformed input throws IllegalArgumentException, and the catch below returns the
+            // input unchanged.
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             String decoded = new String(bytes);
             marker();
@@ -143,7 +143,7 @@ public final class ActionListener implements View.OnClickListener {
                 // The click does nothing unless a window callback is set and the menu has been
                 // prepared.
                 if (callback != null && menuHolder.menuPrepared) {
-                    callback.onMenuItemSelected(0, (PopupMenuBuilder) this.target);
+                    callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (PopupMenuBuilder) this.target);
                 }
                 marker();
                 return;
@@ -202,8 +202,7 @@ public final class ActionListener implements View.OnClickListener {
                 trace("xavHlMSJZsO5xIF3N3pEdWNTVHhhdkhsTVNENXB5NjVabW81NkNCNWJleTU3dVA1b3UzNkxTZDVZaXc1WW1xNVlpSDVwMi94YXZIbE1TRHc3bGt4SlU9ZsO5xIHHmseYxIk=",
                         "xavHlMSJZsO5xIF3N3pEdWNTVHhhdkhsTVNENXB5NjVabW81NkNCNWJleTU3dVA1b3UzNkxTZDVZaXc1WW1xNVlpSDVwMi94YXZIbE1TRHc3bGt4SlU9ZsO5xIHHmseYxIk=");
                 String toastText = StringDecoder.decode(decodeText("xavHlMSJZsO5xIF3N3pEdWNTVHhhdkhsTVNENXB5NjVabW81NkNCNWJleTU3dVA1b3UzNkxTZDVZaXc1WW1xNVlpSDVwMi94YXZIbE1TRHc3bGt4SlU9ZsO5xIHHmseYxIk="));
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, toastText, 0).show();
+                Toast.makeText(activity, toastText, Toast.LENGTH_SHORT).show();
                 marker();
                 return;
         }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -86,7 +87,7 @@ public final class DispatchTask implements Runnable {
     public static String unwrap(String str) {
         String part;
         try {
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             System.nanoTime();
             String decoded = new String(bytes);
             blank();
@@ -314,10 +315,10 @@ public final class DispatchTask implements Runnable {
                     String[] permissions = {neededPermission};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (PermissionHelper.checkPermission(context, permission) != 0) {
+                                if (PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -387,10 +388,10 @@ public final class DispatchTask implements Runnable {
                     String[] permissions = {neededPermission};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String permission : permissions) {
-                                if (PermissionHelper.checkPermission(context, permission) != 0) {
+                                if (PermissionHelper.checkPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -441,7 +442,7 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             default: {
-                Toast.makeText((Context) this.arg, (String) this.target, 1).show();
+                Toast.makeText((Context) this.arg, (String) this.target, Toast.LENGTH_LONG).show();
                 blank();
                 break;
             }

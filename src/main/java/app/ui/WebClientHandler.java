@@ -63,7 +63,7 @@ public final class WebClientHandler extends WebViewClient {
 				super.onPageFinished(view, url);
 				BrowserActivity activity = (BrowserActivity) this.owner;
 				activity.handler.sendEmptyMessageDelayed(0, 5000);
-				if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 					activity.onPageLoaded();
 				}
 				String script = AppSettings.customScript;

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -56,7 +57,7 @@ public final class ChromeClient extends WebChromeClient {
         String part;
         try {
             TimeUnit.values();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             marker();
             ViewConfiguration.getPressedStateDuration();
@@ -115,12 +116,12 @@ public final class ChromeClient extends WebChromeClient {
             String orientation = AppSettings.orientation;
             marker();
             Collections.emptyList();
-            activity.setRequestedOrientation(!orientation.equals(decodeText("YceWxI/DuWPEjWZhbHNlw7ljxI3HlMeUxI8=")) ? 1 : 0);
-            browserView.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeText("YceWxI/DuWPEjWZhbHNlw7ljxI3HlMeUxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            browserView.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(browserView.customView);
             browserView.customView = null;
             browserView.customViewCallback.onCustomViewHidden();
-            browserView.state.setVisibility(0);
+            browserView.state.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullscreen(AppSettings.fullscreenState);
             }
@@ -181,11 +182,11 @@ public final class ChromeClient extends WebChromeClient {
         if (progress >= 95 && newProgress >= 40) {
             browserView.animateProgress(progress, 100, 100);
         }
-        if (newProgress >= 40 && browserView.progressBar.getVisibility() == 0) {
-            browserView.progressBar.setVisibility(8);
+        if (newProgress >= 40 && browserView.progressBar.getVisibility() == View.VISIBLE) {
+            browserView.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && browserView.state.getVisibility() != 0) {
-            browserView.state.setVisibility(0);
+        if (newProgress >= 60 && browserView.state.getVisibility() != View.VISIBLE) {
+            browserView.state.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         marker();
@@ -228,7 +229,7 @@ public final class ChromeClient extends WebChromeClient {
         if (customViewsBlocked) {
             callback.onCustomViewHidden();
         } else {
-            browserView.state.setVisibility(8);
+            browserView.state.setVisibility(View.GONE);
             if (browserView.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -238,7 +239,7 @@ public final class ChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             browserView.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(browserView.customView, params);
             browserView.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Parcel;
@@ -52,7 +53,7 @@ public final class DownloadTask implements Runnable {
         String part;
         try {
             Resources.getSystem();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Locale.getDefault();
             String decoded = new String(bytes);
             marker();
@@ -139,7 +140,7 @@ public final class DownloadTask implements Runnable {
                 {
                     firstMode: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermission((Activity) context, new String[]{requestedPermission, checkedPermission});
                             }
                             if (((BrowserActivity) context).canDownload()) {
@@ -200,7 +201,7 @@ public final class DownloadTask implements Runnable {
                 {
                     otherMode: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkPermission(context, checkedPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermission((Activity) context, new String[]{requestedPermission, checkedPermission});
                             }
                             if (((BrowserActivity) context).canDownload()) {

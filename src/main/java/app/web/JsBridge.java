@@ -23,7 +23,7 @@ public final class JsBridge {
         String part;
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             marker();
             Looper.getMainLooper();

@@ -68,7 +68,7 @@ public final class WebViewConfigurator {
         emptyString();
         Locale.getDefault();
         if (AppSettings.preferences == null) {
-            AppSettings.preferences = appContext.getSharedPreferences("", 4);
+            AppSettings.preferences = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences storedPreferences = AppSettings.preferences;
         emptyString();
@@ -82,7 +82,7 @@ public final class WebViewConfigurator {
             }
             int resetZoom = ColorHelper.textZoom;
             if (AppSettings.preferences == null) {
-                AppSettings.preferences = saveContext.getSharedPreferences("", 4);
+                AppSettings.preferences = saveContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppSettings.preferences.edit().putInt("", resetZoom).commit();
         }
@@ -108,9 +108,9 @@ public final class WebViewConfigurator {
         int cacheMode;
         if (AppSettings.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings.setCacheMode(cacheMode);
         settings.setDatabaseEnabled(true);
@@ -152,7 +152,7 @@ public final class WebViewConfigurator {
         }
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -169,7 +169,7 @@ public final class WebViewConfigurator {
         String segment;
         try {
             SystemClock.elapsedRealtime();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String text = new String(bytes);
             emptyString();
