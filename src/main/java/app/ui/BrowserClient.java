@@ -71,7 +71,6 @@ public final class BrowserClient extends WebViewClient {
         Thread.yield();
         blank();
 
-        // Operación 1: \\' → '
         ignore("\\'", "\\'");
         blank();
         ignore("'", "'");
@@ -128,15 +127,12 @@ public final class BrowserClient extends WebViewClient {
                     }
                 }
 
-                // Operación 1: handler.sendEmptyMessageDelayed(0, 5000)
                 host.handler.sendEmptyMessageDelayed(0, 5000);
 
-                // Operación 2: Build.VERSION.SDK >= Build.VERSION_CODES.JELLY_BEAN
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     host.onPageLoaded();
                 }
 
-                // Operación 3: ejecutar script personalizado
                 String customScript = AppSettings.customScript;
                 if (!"".equals(customScript)) {
                     host.webView.evaluateJavascript(customScript, null);
