@@ -384,7 +384,7 @@ public final class DispatchTask implements Runnable {
                     neededPermission = StringDecoder.decode(unwrap(""));
                 }
                 if (!"".equals(neededPermission)) {
-                    Context context = browserChromeClient.state.context;
+                    Context context = browserChromeClient.configurator.context;
                     String[] permissions = {neededPermission};
                     if (context != null) {
                         Boolean granted;

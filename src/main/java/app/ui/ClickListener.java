@@ -18,12 +18,12 @@ public final class ClickListener implements View.OnClickListener {
 
 	public final int kind;
 	public final BrowserActivity host;
-	public final boolean flag;
+	public final boolean enableTransparent;
 
-	public ClickListener(BrowserActivity browserActivity, boolean enableTransperent, int kind) {
+	public ClickListener(BrowserActivity browserActivity, boolean enableTransparent, int kind) {
 		this.kind = kind;
 		this.host = browserActivity;
-		this.flag = enableTransperent;
+		this.enableTransparent = enableTransparent;
 		tag();
 	}
 
@@ -31,14 +31,14 @@ public final class ClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (this.kind) {
 		case 0:
-			if (!AppSettings.keepOverlay || this.flag) {
+			if (!AppSettings.keepOverlay || this.enableTransparent) {
 				this.host.progressBar.setVisibility(View.GONE);
 				this.host.finishLoading();
 			}
 			tag();
 			return;
 		default:
-			if (!AppSettings.keepOverlay || this.flag) {
+			if (!AppSettings.keepOverlay || this.enableTransparent) {
 				this.host.progressBar.setVisibility(View.GONE);
 				this.host.finishLoading();
 			}

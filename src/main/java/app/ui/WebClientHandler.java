@@ -98,7 +98,7 @@ public final class WebClientHandler extends WebViewClient {
 			default:
 				BrowserView page = (BrowserView) this.owner;
 				page.progressBar.setVisibility(View.GONE);
-				page.state.setVisibility(View.VISIBLE);
+				page.webView.setVisibility(View.VISIBLE);
 				BrowserActivity browserActivity = page.host;
 				if (browserActivity != null) {
 					browserActivity.updateTitle(view.getTitle());

@@ -9,14 +9,14 @@ import app.task.DispatchTask;
 
 /** The X5 view's chrome client. */
 public final class BrowserChromeClient extends WebChromeClient {
-    public final WebViewConfigurator state;
+    public final WebViewConfigurator configurator;
 
-    public BrowserChromeClient(WebViewConfigurator state) {
-        this.state = state;
+    public BrowserChromeClient(WebViewConfigurator configurator) {
+        this.configurator = configurator;
     }
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        ((Activity) this.state.context).runOnUiThread(new DispatchTask(this, 11, request));
+        ((Activity) this.configurator.context).runOnUiThread(new DispatchTask(this, 11, request));
     }
 }

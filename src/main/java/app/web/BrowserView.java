@@ -18,7 +18,7 @@ import app.ui.WebClientHandler;
 public final class BrowserView {
     public final Context context;
     public final BrowserActivity host;
-    public WebView state;
+    public WebView webView;
     public ProgressBar progressBar;
     public int progress;
     public View videoProgressView;
@@ -34,7 +34,7 @@ public final class BrowserView {
 
     public BrowserView(BrowserActivity host, WebView view, ProgressBar progressBar) {
         this(host);
-        this.state = view;
+        this.webView = view;
         this.progressBar = progressBar;
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);

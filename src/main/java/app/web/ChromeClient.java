@@ -121,7 +121,7 @@ public final class ChromeClient extends WebChromeClient {
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(browserView.customView);
             browserView.customView = null;
             browserView.customViewCallback.onCustomViewHidden();
-            browserView.state.setVisibility(View.VISIBLE);
+            browserView.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullscreen(AppSettings.fullscreenState);
             }
@@ -185,8 +185,8 @@ public final class ChromeClient extends WebChromeClient {
         if (newProgress >= 40 && browserView.progressBar.getVisibility() == View.VISIBLE) {
             browserView.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && browserView.state.getVisibility() != View.VISIBLE) {
-            browserView.state.setVisibility(View.VISIBLE);
+        if (newProgress >= 60 && browserView.webView.getVisibility() != View.VISIBLE) {
+            browserView.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         marker();
@@ -229,7 +229,7 @@ public final class ChromeClient extends WebChromeClient {
         if (customViewsBlocked) {
             callback.onCustomViewHidden();
         } else {
-            browserView.state.setVisibility(View.GONE);
+            browserView.webView.setVisibility(View.GONE);
             if (browserView.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);

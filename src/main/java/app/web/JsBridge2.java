@@ -6,8 +6,8 @@ import android.webkit.JavascriptInterface;
 public final class JsBridge2 {
     public final JsBridge bridge;
 
-    public JsBridge2(WebViewConfigurator state) {
-        this.bridge = new JsBridge(new BrowserView(state.host));
+    public JsBridge2(WebViewConfigurator configurator) {
+        this.bridge = new JsBridge(new BrowserView(configurator.host));
     }
 
     @JavascriptInterface
